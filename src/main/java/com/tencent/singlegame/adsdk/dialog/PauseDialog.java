@@ -115,8 +115,8 @@ public class PauseDialog extends BaseDialog implements
 		asyncIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Uses the second-to-last entry; with fewer than two entries get() throws and the
-				// click only prints the trace.
+				// Uses the last entry, the same one getDownloadAppName reads; an empty array throws
+				// inside the try and is only printed.
 				if (AdNetworkHandler.getInstance(mContext).mDefalutGameInfoJson != null) {
 					int size = AdNetworkHandler
 							.getInstance(mContext).mDefalutGameInfoJson
@@ -124,7 +124,7 @@ public class PauseDialog extends BaseDialog implements
 					try {
 						JSONObject gameInfoJsonObj = (JSONObject) AdNetworkHandler
 								.getInstance(mContext).mDefalutGameInfoJson
-								.get(size - 2);
+								.get(size - 1);
 						if (gameInfoJsonObj != null) {
 							// The stat's first argument is 2 here and 1 in StartDialog; the second
 							// is 2 for a click and 1 for a show.
