@@ -1,0 +1,8 @@
+package com.tencent.singlegame.adsdk;
+
+public interface StartADListener {
+
+	void onStartADShow();
+
+	void onStartADClose();
+}

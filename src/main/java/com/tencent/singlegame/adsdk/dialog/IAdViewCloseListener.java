@@ -1,0 +1,6 @@
+package com.tencent.singlegame.adsdk.dialog;
+
+public interface IAdViewCloseListener {
+
+	void onAdDialogDismiss();
+}
