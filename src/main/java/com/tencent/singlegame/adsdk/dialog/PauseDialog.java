@@ -274,10 +274,12 @@ public class PauseDialog extends BaseDialog implements
 
 	@Override
 	public void dismiss() {
-		// An exception stops the remaining steps, so unregistering and onPauseADClose can be
-		// skipped.
+		// A host window that is already gone skips neither unregistering nor onPauseADClose.
 		try {
-			super.dismiss();
+			try {
+				super.dismiss();
+			} catch (final IllegalArgumentException e) {
+			}
 			if (asyncIv != null) {
 				asyncIv.setImageBitmap(null);
 			}

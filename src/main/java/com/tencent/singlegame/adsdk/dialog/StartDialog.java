@@ -45,8 +45,7 @@ public class StartDialog extends BaseDialog implements
 	private StartADListener mStartADListener;
 
 	public StartDialog(Context context, int theme) {
-		super(context, ResourceUtils.getStyleId(context,
-				"TencentSingleGameSDKCustomDialogStyle"));
+		super(context, theme);
 		init(context);
 	}
 
@@ -280,15 +279,18 @@ public class StartDialog extends BaseDialog implements
 
 	@Override
 	public void dismiss() {
-		// The image is released before super.dismiss() here; any exception skips unregistering and
-		// onStartADClose.
+		// The image is released before super.dismiss() here; a host window that is already gone
+		// skips neither unregistering nor onStartADClose.
 		try {
 			if (asyncIv != null) {
 				asyncIv.setImageBitmap(null);
 			}
 			ImageManager.from(mContext).removeBitmapCache(startImageUrl, 0, 0);
 			System.gc();
-			super.dismiss();
+			try {
+				super.dismiss();
+			} catch (final IllegalArgumentException e) {
+			}
 			AdNetworkHandler.getInstance(getContext())
 					.unregisterNetworkDataListener(
 							StartDialog.class.getName());
