@@ -135,7 +135,7 @@ public class PauseDialog extends BaseDialog implements
 											new ArrayList<Integer>(Arrays
 													.asList(INDEX)));
 							PauseDialog.clickDownloadItem(mContext,
-									gameInfoJsonObj, 2, 5);
+									gameInfoJsonObj, 2, INDEX);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -132,8 +132,7 @@ public class StartDialog extends BaseDialog implements
 								.getInstance(mContext).mDefalutGameInfoJson
 								.get(size - 1);
 						if (gameInfoJsonObj != null) {
-							// Stat type 1 here against 2 in PauseDialog; INDEX, 6, also goes to
-							// clickDownloadItem as a literal.
+							// Stat type 1 here against 2 in PauseDialog.
 							StartDialog.this.dismiss();
 							// 添加统计信息
 							AdNetworkHandler.getInstance(mContext)
@@ -141,7 +140,7 @@ public class StartDialog extends BaseDialog implements
 											new ArrayList<Integer>(Arrays
 													.asList(INDEX)));
 							StartDialog.clickDownloadItem(mContext,
-									gameInfoJsonObj, 1, 6);
+									gameInfoJsonObj, 1, INDEX);
 
 						}
 					} catch (Exception e) {
