@@ -111,7 +111,7 @@ public class PauseDialog extends BaseDialog implements
 		});
 
 		int iv = ResId.get_tencent_singlegame_adsdk_imgad_iv();
-		asyncIv = (AsyncImageView) view.findViewById(iv);
+		asyncIv = view.findViewById(iv);
 		asyncIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -256,9 +256,7 @@ public class PauseDialog extends BaseDialog implements
 			JSONObject gameInfoJsonObj2 = (JSONObject) AdNetworkHandler
 					.getInstance(mContext).mDefalutGameInfoJson.get(size - 1);
 			if (gameInfoJsonObj2 != null) {
-				String gamePackName = ParseUtil.parseString(gameInfoJsonObj2,
-						"sGameName");
-				appName = gamePackName;
+				appName = ParseUtil.parseString(gameInfoJsonObj2, "sGameName");
 			}
 		} catch (Exception e) {
 
