@@ -174,7 +174,7 @@ public class PauseDialog extends BaseDialog implements
 						asyncIv.setImageBitmap(bm);
 						// While mInGame is set the dialog is dismissed instead of shown.
 						if (!AdSDKInner.getInstance().mInGame) {
-							long tinyTime = System.currentTimeMillis();
+							long currentTime = System.currentTimeMillis();
 							try {
 								long lastTime = AppCacheUtils
 										.get(mContext)
@@ -183,7 +183,7 @@ public class PauseDialog extends BaseDialog implements
 								// Zero means never shown. Frequency is in minutes: 30 requires
 								// 1,800,000 ms since the last show.
 								if (lastTime == 0L
-										|| (tinyTime - lastTime >= AdNetworkHandler
+										|| (currentTime - lastTime >= AdNetworkHandler
 												.getInstance(mContext).stopDisplayFrequency * 60L * 1000L)) {
 
 									LogUtils.d("暂停广告时间间隔判断通过");
@@ -253,10 +253,10 @@ public class PauseDialog extends BaseDialog implements
 				.length();
 		String appName = "";
 		try {
-			JSONObject gameInfoJsonObj2 = (JSONObject) AdNetworkHandler
+			JSONObject gameInfoJsonObj = (JSONObject) AdNetworkHandler
 					.getInstance(mContext).mDefalutGameInfoJson.get(size - 1);
-			if (gameInfoJsonObj2 != null) {
-				appName = ParseUtil.parseString(gameInfoJsonObj2, "sGameName");
+			if (gameInfoJsonObj != null) {
+				appName = ParseUtil.parseString(gameInfoJsonObj, "sGameName");
 			}
 		} catch (Exception e) {
 

@@ -182,7 +182,7 @@ public class StartDialog extends BaseDialog implements
 						asyncIv.setImageBitmap(bm);
 						// Inside a game the dialog is closed rather than shown.
 						if (!AdSDKInner.getInstance().mInGame) {
-							long tinyTime = System.currentTimeMillis();
+							long currentTime = System.currentTimeMillis();
 							try {
 								long lastTime = AppCacheUtils
 										.get(mContext)
@@ -190,7 +190,7 @@ public class StartDialog extends BaseDialog implements
 								// Zero means never shown; actionDisplayFrequency is in minutes, so
 								// 10 demands 600,000 ms since startDialogShowTime.
 								if (lastTime == 0L
-										|| (tinyTime - lastTime >= AdNetworkHandler
+										|| (currentTime - lastTime >= AdNetworkHandler
 												.getInstance(mContext).actionDisplayFrequency * 60L * 1000L)) {
 									LogUtils.d("启动广告时间间隔判断通过");
 									// When negative, a non-zero cache value under the last entry's
@@ -256,10 +256,10 @@ public class StartDialog extends BaseDialog implements
 		String appName = "";
 		try {
 
-			JSONObject gameInfoJsonObj2 = (JSONObject) AdNetworkHandler
+			JSONObject gameInfoJsonObj = (JSONObject) AdNetworkHandler
 					.getInstance(mContext).mDefalutGameInfoJson.get(size - 1);
-			if (gameInfoJsonObj2 != null) {
-				appName = ParseUtil.parseString(gameInfoJsonObj2, "sGameName");
+			if (gameInfoJsonObj != null) {
+				appName = ParseUtil.parseString(gameInfoJsonObj, "sGameName");
 			}
 
 		} catch (Exception e) {
