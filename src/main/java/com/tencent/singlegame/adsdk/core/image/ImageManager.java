@@ -46,8 +46,12 @@ public class ImageManager {
 			public void run() {
 				try {
 					InputStream in = new URL(url).openStream();
-					Bitmap bm = BitmapFactory.decodeStream(in);
-					in.close();
+					Bitmap bm;
+					try {
+						bm = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 					if (bm != null) {
 						SoftReference<Bitmap> ref = new SoftReference<Bitmap>(bm);
 						mBitmapCache.put(url, ref);
